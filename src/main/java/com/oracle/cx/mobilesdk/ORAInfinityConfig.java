@@ -1,0 +1,76 @@
+package com.oracle.cx.mobilesdk;
+
+import android.content.Context;
+
+import com.oracle.cx.mobilesdk.contracts.ORAConfigSettings;
+import com.oracle.cx.mobilesdk.persistent.ORAInfinityDataContainer;
+
+/**
+ * Configuration for ORAInfinityConfigSettings, with lookups falling back to the base settings and
+ * then to the shared store.
+ */
+final class ORAInfinityConfig extends ORABaseConfig {
+
+
+    ORAInfinityConfig(Context context) {
+        super(context);
+    }
+
+    @Override
+    void load() {
+        //load from datastore
+        for (ORAConfigSettings setting : ORAInfinityConfigSettings.values()) {
+            // Each setting is read through a freshly created data container.
+            setting.setValue(new ORAInfinityDataContainer(getContext()).getValue(setting));
+        }
+    }
+
+    /**
+     * Unknown keys are ignored but still report success. Only a known key with an invalid value
+     * returns false. A valid value also updates the collection endpoint config and notifies
+     * listeners.
+     */
+    @Override
+    boolean setConfig(String key, String value, boolean internal) {
+        ORAConfigSettings configSetting = ORAInfinityConfigSettings.get(key);
+        if (configSetting != null) {
+            if (configSetting.isValid(value)) {
+                configSetting.setValue(value);
+                setDataCollectionEndPointConfig(key);
+                notifyBaseConfigChange(configSetting);
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    Object getConfigValue(String key) {
+        // Infinity settings take precedence over a base setting with the same key.
+        ORAConfigSettings infinityConfig = ORAInfinityConfigSettings.get(key);
+        if (infinityConfig == null) {
+            infinityConfig = ORABaseConfigSettings.get(key);
+        }
+
+        if (infinityConfig != null) {
+            // A config type not listed here yields null.
+            switch (infinityConfig.getConfigType()) {
+                case "String":
+                    return infinityConfig.getStringValue();
+                case "Boolean":
+                    return infinityConfig.getBoolValue();
+                case "Integer":
+                    return infinityConfig.getIntValue();
+                case "Double":
+                    return infinityConfig.getDoubleValue();
+                case "Map":
+                    return infinityConfig.getMapValue();
+            }
+        } else if (getSharedStore().contains(key)) {
+            return getSharedStore().get(key);
+        }
+        return null;
+    }
+}
