@@ -1,0 +1,15 @@
+// Stand-in for Firebase Performance's OkHttp hook (not served here): the call is enqueued as it
+// is, with no measurement.
+package com.google.firebase.perf.network;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+
+public final class FirebasePerfOkHttpClient {
+  private FirebasePerfOkHttpClient() {
+  }
+
+  public static void enqueue(Call call, Callback callback) {
+    call.enqueue(callback);
+  }
+}
