@@ -2,7 +2,7 @@ package com.evdenor.manager;
 
 import android.content.Context;
 
-import com.evdenor.manager.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * class to maintain badge related operations.

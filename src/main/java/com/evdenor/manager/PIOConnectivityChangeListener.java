@@ -1,0 +1,8 @@
+package com.evdenor.manager;
+
+/**
+ * Told by {@link PIOConnectionManager} when the network comes (true) and goes (false).
+ */
+public interface PIOConnectivityChangeListener {
+    void onConnectivityChanged(boolean isConnected);
+}
