@@ -152,9 +152,9 @@ final class ORAEventSender {
       if (mScheduledSendFuture != null) {
         mScheduledSendFuture.cancel(false);
       }
+      mEventSender.resume();
       mScheduledSendFuture = mTaskQueue.scheduleAtFixedRate(mEventSender,
           0, mSendIntervalMillis, TimeUnit.MILLISECONDS);
-      mEventSender.resume();
 
       ORALogger.d(TAG, "EventSender resumed");
     }
