@@ -200,14 +200,14 @@ final class PIOMessageCenterRequestManager extends PIORequestManager {
      *
      * @param isSuccess   This will be true if request successful otherwise false.
      * @param response    The successful response returned in case of success only.
-     * @param error       The error reason (not passed on to the listener).
+     * @param error       The error reason, passed on to the listener on failure.
      * @param contentType The content type of the response.
      * @param extraData   Extra data attached to the request.
      */
     private void notifyCompletionListener(boolean isSuccess, String response, String error, String contentType,String extraData) {
         if (mCompletionListener != null) {
             PIOInternalResponse pioInternalResponse = new PIOInternalResponse();
-            pioInternalResponse.setResponse(response);
+            pioInternalResponse.setResponse(isSuccess ? response : error);
             pioInternalResponse.setContentType(contentType);
             pioInternalResponse.setExtra(extraData);
             if (isSuccess) {
