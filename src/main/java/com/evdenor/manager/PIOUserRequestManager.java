@@ -121,7 +121,7 @@ class PIOUserRequestManager extends PIORequestManager {
     private void notifyCompletionListener(boolean isSuccess, String data, String errorMessage, String contentType, String extra) {
         if (mCompletionListeners != null) {
             PIOInternalResponse internalResponse = new PIOInternalResponse();
-            internalResponse.setResponse(data);
+            internalResponse.setResponse(data != null ? data : errorMessage);
             internalResponse.setContentType(contentType);
             internalResponse.setExtra(extra);
             for (PIORequestCompletionListener listener : mCompletionListeners) {
