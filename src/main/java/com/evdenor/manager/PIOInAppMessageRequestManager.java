@@ -66,7 +66,7 @@ class PIOInAppMessageRequestManager extends PIORequestManager {
 
         } else {
             // Not to fetch for invalid url
-            notifyCompletionListener(false, null, "IAM Fetch not supported", null);
+            notifyCompletionListener(false, null, "IAM Fetch not supported", null, 0);
             PIOLogger.d("[PIOInApp] Unable to create URL for InApp message");
         }
     }
@@ -102,8 +102,8 @@ class PIOInAppMessageRequestManager extends PIORequestManager {
                 PIOLogger.v("PIOIAMReqM oF " + response.getResponse());
 
                 // Only 200 and 202 count as success. For any other code the listener gets a null
-                // body and only the content type, because the error text is not forwarded.
-                notifyCompletionListener(false, null, response.getResponse(), response.getContentType());
+                // body with the content type and the code, because the error text is not forwarded.
+                notifyCompletionListener(false, null, response.getResponse(), response.getContentType(), response.getResponseCode());
                 return;
 
             }
@@ -112,7 +112,7 @@ class PIOInAppMessageRequestManager extends PIORequestManager {
             mResponseData = response.getResponse();
 
             //Notify callback
-            notifyCompletionListener(true, mResponseData, null, response.getContentType());
+            notifyCompletionListener(true, mResponseData, null, response.getContentType(), response.getResponseCode());
         }
 
     }
@@ -125,13 +125,15 @@ class PIOInAppMessageRequestManager extends PIORequestManager {
      * @param response    The successful response returned in case of success only.
      * @param error       The error reason (not passed on to the listener).
      * @param contentType The content type of the response.
+     * @param responseCode The response code, which the listener's 429 retry reads.
      */
-    private void notifyCompletionListener(boolean isSuccess, String response, String error, String contentType) {
+    private void notifyCompletionListener(boolean isSuccess, String response, String error, String contentType, int responseCode) {
         // With no listener registered the outcome is discarded. The error argument is never read.
         if (mCompletionListener != null) {
             PIOInternalResponse pioInternalResponse = new PIOInternalResponse();
             pioInternalResponse.setResponse(response);
             pioInternalResponse.setContentType(contentType);
+            pioInternalResponse.setResponseCode(responseCode);
             if (isSuccess) {
                 mCompletionListener.onSuccess(pioInternalResponse);
             } else {
