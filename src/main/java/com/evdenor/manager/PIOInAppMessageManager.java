@@ -847,9 +847,10 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
             List<Fragment> fragments = fragmentManager.getFragments();
             if (fragmentClass != null) {
                 for (Fragment fragment : fragments) {
-                    // A fragment counts as displayed only when it is added and currently visible,
-                    // not merely present in the manager.
-                    if (fragment != null && fragmentClass.isInstance(fragment) && fragment.isAdded() && fragment.isVisible()) {
+                    // A fragment counts as displayed only when it is added and resumed, not merely
+                    // present in the manager. The banner is a DialogFragment without a view of its
+                    // own, so isVisible() would never hold for it.
+                    if (fragment != null && fragmentClass.isInstance(fragment) && fragment.isAdded() && fragment.isResumed()) {
                         return true;
                     }
                 }
