@@ -795,12 +795,11 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
         }
 
 
-        // finish() does not take effect at once, so the foreground activity is read again. True is
-        // returned only if the message activity is no longer reported in front.
+        // finish() does not take effect at once: the activity stays resumed until it is paused, so
+        // whether it is now finishing tells whether the message was dismissed.
         if (currentActivity instanceof EvdeNorMessageViewActivity) {
             currentActivity.finish();
-            currentActivity = PIOAppLifecycleManager.INSTANCE.getForegroundActivity();
-            return !(currentActivity instanceof EvdeNorMessageViewActivity);
+            return currentActivity.isFinishing();
         }
         return closeFragment(PIOMessageBannerFragment.class);
     }
