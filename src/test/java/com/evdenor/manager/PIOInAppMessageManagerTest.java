@@ -87,6 +87,8 @@ public class PIOInAppMessageManagerTest {
 
     // Before the next request time: no fetch, the expired message purged.
     sdk.trackEvent("$PushAppOpen");
+    drain();
+    assertEquals(3, server.getRequestCount());
     assertEquals("[]", prefs.getString("iam_events_$Searched", null));
     // A last fetch over 24 hours old forces one; the same message again overlaps the stored one.
     SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");

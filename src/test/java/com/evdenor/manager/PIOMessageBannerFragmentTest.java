@@ -77,6 +77,7 @@ public class PIOMessageBannerFragmentTest {
     ViewGroup container = (ViewGroup) close.getParent();
     assertEquals("<p>Hi</p>", shadowOf((android.webkit.WebView) container.getChildAt(0)).getLastLoadDataWithBaseURL().data);
     assertEquals(PIOCommonUtils.dpToPx(app, 30), close.getLayoutParams().height);
+    assertEquals(0, ((ViewGroup.MarginLayoutParams) close.getLayoutParams()).topMargin);
     assertTrue(iam.isIAMDisplayed());
     close.performClick();
     shadowOf(Looper.getMainLooper()).idle();
