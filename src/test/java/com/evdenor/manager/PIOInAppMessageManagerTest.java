@@ -60,8 +60,8 @@ public class PIOInAppMessageManagerTest {
   public void appOpenFetchesMessagesAndStoresTheirFormLinkHtmlUntilTheNextRequestTime() throws Exception {
     server.setDispatcher(new Dispatcher() {
       @Override public MockResponse dispatch(RecordedRequest request) {
-        MockResponse form = new MockResponse().setBody("<p>Hi</p>");
-        return request.getPath().startsWith("/form") ? form : iam.poll();
+        MockResponse next = request.getPath().startsWith("/form") ? null : iam.poll();
+        return next != null ? next : new MockResponse().setBody("<p>Hi</p>");
       }
     });
     Context app = RuntimeEnvironment.getApplication();
