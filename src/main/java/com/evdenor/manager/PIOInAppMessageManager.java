@@ -795,12 +795,11 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
         }
 
 
-        // finish() does not take effect at once, so the foreground activity is read again. True is
-        // returned only if the message activity is no longer reported in front.
+        // finish() does not take effect at once: the activity stays resumed until it is paused, so
+        // whether it is now finishing tells whether the message was dismissed.
         if (currentActivity instanceof EvdeNorMessageViewActivity) {
             currentActivity.finish();
-            currentActivity = PIOAppLifecycleManager.INSTANCE.getForegroundActivity();
-            return !(currentActivity instanceof EvdeNorMessageViewActivity);
+            return currentActivity.isFinishing();
         }
         return closeFragment(PIOMessageBannerFragment.class);
     }
@@ -847,9 +846,10 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
             List<Fragment> fragments = fragmentManager.getFragments();
             if (fragmentClass != null) {
                 for (Fragment fragment : fragments) {
-                    // A fragment counts as displayed only when it is added and currently visible,
-                    // not merely present in the manager.
-                    if (fragment != null && fragmentClass.isInstance(fragment) && fragment.isAdded() && fragment.isVisible()) {
+                    // A fragment counts as displayed only when it is added and resumed, not merely
+                    // present in the manager. The banner is a DialogFragment without a view of its
+                    // own, so isVisible() would never hold for it.
+                    if (fragment != null && fragmentClass.isInstance(fragment) && fragment.isAdded() && fragment.isResumed()) {
                         return true;
                     }
                 }
