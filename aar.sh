@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies copied to target/aar: their classes go to target/classes, their
 # resources are compiled by aapt with the project's own into target/resources.ap_, and R classes
 # are generated into target/generated-sources/r: the AARs' packages, and com.oracle.cx.mobile.base
-# for the project's own resources (the app's R and Matomo's R are checked in and stay as they are).
+# for the project's own resources (the R classes that the first commit checks in stay as they are).
 set -e
 cd "$1"
 mkdir -p classes aarjars aarres generated-sources/r test-classes/com/android/tools
