@@ -32,10 +32,6 @@ public class ReactHost {
     }
   }
 
-  public ReactApplicationContext getCurrentReactContext() {
-    return reactContext;
-  }
-
   public List<NativeModule> getNativeModules() {
     return nativeModules;
   }
