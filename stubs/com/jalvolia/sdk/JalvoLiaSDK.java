@@ -1,6 +1,7 @@
 // Stand-in for the JalvoLia face-scan SDK (a vendor's SDK, not served here). Its initialization
 // verifies the device key, which is the SDK's licence, with the vendor; no such licence can be had
-// here, so initialization always refuses and the status says so.
+// here, so initialization always refuses and the status says so. A session needs an initialized
+// SDK: only a test's own call to markInitializedForTests stands in for a licence.
 package com.jalvolia.sdk;
 
 import android.content.Context;
@@ -28,6 +29,11 @@ public final class JalvoLiaSDK {
   private static void verifyLicence(InitializeCallback callback) {
     status = JalvoLiaSDKStatus.DEVICE_LICENSE_REFUSED;
     callback.onCompletion(false);
+  }
+
+  /** For tests only: no start, setting or app code calls it. */
+  public static void markInitializedForTests() {
+    status = JalvoLiaSDKStatus.INITIALIZED;
   }
 
   public static JalvoLiaSDKStatus getStatus(Context context) {

@@ -3,6 +3,7 @@
 package com.jalvolia.sdk;
 
 public enum JalvoLiaSDKStatus {
+  INITIALIZED("The JalvoLia SDK is initialized."),
   NEVER_INITIALIZED("The JalvoLia SDK has not been initialized."),
   DEVICE_LICENSE_REFUSED("The device key was refused: this build of the SDK holds no licence.");
 

@@ -1,7 +1,8 @@
 // Stand-in for the JalvoLia SDK's session screen (a vendor's SDK, not served here). The real one
 // films the user's face; this one has no camera, so its frame is blank. It hands the session to
 // the app's processor and finishes with a result once the app's callback says the session is done
-// or cancelled.
+// or cancelled. Without an initialized SDK the session ends at once: the processor hears a status
+// that says so, and no scan is made.
 package com.jalvolia.sdk;
 
 import android.app.Activity;
@@ -32,6 +33,12 @@ public class JalvoLiaSessionActivity extends Activity implements JalvoLiaFaceSca
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (JalvoLiaSDK.getStatus(this) != JalvoLiaSDKStatus.INITIALIZED) {
+      pendingProcessor.processSessionWhileJalvoLiaSDKWaits(new JalvoLiaSessionResult(UUID.randomUUID().toString(),
+        JalvoLiaSessionStatus.SDK_NOT_INITIALIZED, null, new String[0], new String[0]), this);
+      cancel();
+      return;
+    }
     String sessionToken = getIntent().getStringExtra(EXTRA_SESSION_TOKEN);
     JalvoLiaSessionStatus status = sessionToken == null || sessionToken.isEmpty()
       ? JalvoLiaSessionStatus.INVALID_SESSION_TOKEN

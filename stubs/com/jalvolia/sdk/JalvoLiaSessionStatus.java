@@ -3,5 +3,6 @@ package com.jalvolia.sdk;
 
 public enum JalvoLiaSessionStatus {
   SESSION_COMPLETED_SUCCESSFULLY,
-  INVALID_SESSION_TOKEN
+  INVALID_SESSION_TOKEN,
+  SDK_NOT_INITIALIZED
 }

@@ -6,12 +6,10 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * Exposes only JalvoliaModule. No view managers are returned, so JalvoliaViewManager is not
- * registered through this package.
+ * Exposes JalvoliaModule and its view, JalvoliaViewManager.
  */
 public class JalvoliaPackage implements ReactPackage {
   @Override
@@ -21,6 +19,6 @@ public class JalvoliaPackage implements ReactPackage {
 
   @Override
   public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-    return Collections.emptyList();
+    return Arrays.<ViewManager>asList(new JalvoliaViewManager());
   }
 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import br.gov.altedex.carteiradigital.MainActivity;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactHost;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
+import com.jalvolia.sdk.JalvoLiaSDK;
 import com.jalvolia.sdk.JalvoLiaSDKStatus;
 import com.jalvolia.sdk.JalvoLiaSessionActivity;
 import com.ralveto.exception.RNFTException;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The module as the app joins it: MainActivity launched, the module taken from the app's host. */
 @RunWith(RobolectricTestRunner.class)
 public class JalvoliaModuleTest {
   /** The JS side's promise. */
@@ -40,17 +45,16 @@ public class JalvoliaModuleTest {
   }
 
   private final List<Object[]> events = new ArrayList<>();
-  private ReactApplicationContext context;
   private JalvoliaModule module;
-  private Activity host;
+  private MainActivity host;
+  private Intent started;
 
   @Before
   public void setUp() {
-    context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-    context.setJSModule(RCTDeviceEventEmitter.class, (name, data) -> events.add(new Object[]{name, data}));
-    host = Robolectric.buildActivity(Activity.class).setup().get();
-    context.setCurrentActivity(host);
-    module = (JalvoliaModule) new JalvoliaPackage().createNativeModules(context).get(0);
+    host = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ReactHost reactHost = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactHost();
+    reactHost.getCurrentReactContext().setJSModule(RCTDeviceEventEmitter.class, (name, data) -> events.add(new Object[]{name, data}));
+    module = (JalvoliaModule) reactHost.getNativeModules().get(0);
   }
 
   private P call(java.util.function.Consumer<P> method) {
@@ -60,25 +64,40 @@ public class JalvoliaModuleTest {
     return p;
   }
 
+  private JalvoLiaSessionActivity launch() {
+    assertNull(call(p -> module.createAndLaunchSession("token", p)).error);
+    IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+    assertEquals(1002, next.requestCode);
+    started = next.intent;
+    return Robolectric.buildActivity(JalvoLiaSessionActivity.class, started).create().get();
+  }
+
+  /** MainActivity receives the session screen's result. */
+  private void handBack(JalvoLiaSessionActivity sdk) {
+    shadowOf(host).receiveResult(started, shadowOf(sdk).getResultCode(), null);
+  }
+
   @Test
-  public void initializationIsRejectedWithTheSdkStatusText() {
+  public void initializationIsRejectedAndASessionBehindItEndsNotInitialized() {
     String refused = JalvoLiaSDKStatus.DEVICE_LICENSE_REFUSED.toString();
     for (P p : new P[]{call(p -> module.initializeInDevelopmentMode("dk", "enc", p)),
         call(p -> module.initializeInProductionMode("enc", "dk", "cert", p))}) {
       assertTrue(p.error instanceof RNFTException);
       assertEquals(refused, p.error.getMessage());
     }
-  }
 
-  private JalvoLiaSessionActivity launch() {
-    assertNull(call(p -> module.createAndLaunchSession("token", p)).error);
-    IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-    assertEquals(1002, started.requestCode);
-    return Robolectric.buildActivity(JalvoLiaSessionActivity.class, started.intent).create().get();
+    JalvoLiaSessionActivity sdk = launch();
+    WritableNativeMap map = (WritableNativeMap) events.get(0)[1];
+    assertEquals("SDK_NOT_INITIALIZED", map.getString("status"));
+    assertNull(map.getString("faceScanBase64"));
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(sdk).getResultCode());
+    handBack(sdk);
+    assertEquals("RalveTo.onJalvoLiaSDKCompletelyDone", events.get(1)[0]);
   }
 
   @Test
   public void sessionRunsFromLaunchToDoneAndCancel() {
+    JalvoLiaSDK.markInitializedForTests();
     assertNull(call(module::currentSession).value);
     JalvoLiaSessionActivity sdk = launch();
 
@@ -103,11 +122,11 @@ public class JalvoliaModuleTest {
     assertNull(call(module::currentSession).value);
     assertTrue(sdk.isFinishing());
 
-    context.onActivityResult(host, 1002, shadowOf(sdk).getResultCode(), null);
+    handBack(sdk);
     assertEquals(2, events.size());
     assertEquals("RalveTo.onJalvoLiaSDKCompletelyDone", events.get(1)[0]);
     assertEquals("{}", events.get(1)[1].toString());
-    context.onActivityResult(host, 7, Activity.RESULT_OK, new Intent());
+    host.onActivityResult(7, Activity.RESULT_OK, new Intent());
     assertEquals(2, events.size());
 
     JalvoLiaSessionActivity second = launch();

@@ -11,9 +11,11 @@ import okio.Okio;
 
 /**
  * Wraps a request body and reports to the listener (when there is one) how many of its bytes have
- * been written.
+ * been written, in steps of at most 8 KiB as they go out.
  */
 public class ProgressRequestBody extends RequestBody {
+  private static final long STEP_SIZE = 8 * 1024;
+
   public interface Listener {
     void onUploadProgressChanged(long bytesWritten, long totalSize);
   }
@@ -44,10 +46,14 @@ public class ProgressRequestBody extends RequestBody {
 
       @Override
       public void write(Buffer source, long byteCount) throws IOException {
-        super.write(source, byteCount);
-        bytesWritten += byteCount;
-        if (listener != null) {
-          listener.onUploadProgressChanged(bytesWritten, totalSize);
+        while (byteCount > 0) {
+          long step = Math.min(byteCount, STEP_SIZE);
+          super.write(source, step);
+          byteCount -= step;
+          bytesWritten += step;
+          if (listener != null) {
+            listener.onUploadProgressChanged(bytesWritten, totalSize);
+          }
         }
       }
     });

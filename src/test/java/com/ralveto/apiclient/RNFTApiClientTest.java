@@ -97,6 +97,9 @@ public class RNFTApiClientTest {
     assertTrue(dto.isSuccess() && dto.isProcessed());
     assertEquals("blob", dto.getScanResultBlob());
     assertFalse(sdk.progress.isEmpty());
+    for (int i = 1; i < sdk.progress.size(); i++) {
+      assertTrue(sdk.progress.get(i) > sdk.progress.get(i - 1));
+    }
     assertEquals(1.0f, sdk.progress.get(sdk.progress.size() - 1), 0f);
 
     RecordedRequest request = server.takeRequest();
@@ -113,11 +116,13 @@ public class RNFTApiClientTest {
     for (int i = 0; i < 2; i++) {
       server.enqueue(new MockResponse().setBody("{\"success\":true,\"processed\":true,\"scanResultBlob\":\"blob\"}"));
     }
+    // a 40 KB scan goes out in steps of at most 8 KiB, each reported
     Sdk enrolling = new Sdk();
     Result<Enrollment3dResponseDTO> enrolled = new Result<>();
-    client.postEnrollment3d("sid", new Enrollment3dRequestDTO("ref", "scan", "trail", "low"),
+    client.postEnrollment3d("sid", new Enrollment3dRequestDTO("ref", "s".repeat(40_000), "trail", "low"),
         new FaceScanUploadProgressListener(enrolling), enrolled);
     checkPost("/enrollment-3d", enrolled, enrolling);
+    assertTrue(enrolling.progress.size() >= 5);
 
     Sdk matching = new Sdk();
     Result<Match3d3dResponseDTO> matched = new Result<>();

@@ -1,0 +1,5 @@
+package br.gov.altedex.carteiradigital
+
+import com.facebook.react.ReactActivity
+
+class MainActivity : ReactActivity()
