@@ -64,6 +64,25 @@ public final class ORABaseDataCollector {
         return sInstance;
     }
 
+    /**
+     * Sets a setting from its text value; false when the value is not valid for it.
+     */
+    public boolean setConfig(String key, String value) {
+        return mConfig.setConfig(key, value, false);
+    }
+
+    public void pauseSend() {
+        mEventSender.pauseSend();
+    }
+
+    public void resumeSend() {
+        mEventSender.resumeSend();
+    }
+
+    public boolean isPaused() {
+        return mEventSender.isPaused();
+    }
+
     void addOperation(Runnable operation) {
         mExecutor.execute(operation);
     }

@@ -26,13 +26,16 @@ final class ORAInfinityConfig extends ORABaseConfig {
     }
 
     /**
-     * Unknown keys are ignored but still report success. Only a known key with an invalid value
-     * returns false. A valid value also updates the collection endpoint config and notifies
-     * listeners.
+     * Falls back to the base settings as getConfigValue does. Unknown keys are ignored but still
+     * report success. Only a known key with an invalid value returns false. A valid value also
+     * updates the collection endpoint config and notifies listeners.
      */
     @Override
     boolean setConfig(String key, String value, boolean internal) {
         ORAConfigSettings configSetting = ORAInfinityConfigSettings.get(key);
+        if (configSetting == null) {
+            configSetting = ORABaseConfigSettings.get(key);
+        }
         if (configSetting != null) {
             if (configSetting.isValid(value)) {
                 configSetting.setValue(value);

@@ -7,6 +7,7 @@ import static com.oracle.cx.mobilesdk.ORATestSupport.start;
 import static com.oracle.cx.mobilesdk.ORATestSupport.store;
 import static com.oracle.cx.mobilesdk.ORATestSupport.storeEndPoint;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,7 @@ public class ORAEventSenderTest {
     ORABaseDataCollector collector = start();
     collector.triggerFragmentStartEvent("MainActivity", "HomeFragment", null);
     server.enqueue(new MockResponse());
-    ORABaseConfig config = field(collector, "mConfig");
-    assertTrue(config.setConfig("ora_dc_collection_url", server.url("/dc").toString(), false));
+    assertTrue(collector.setConfig("ora_dc_collection_url", server.url("/dc").toString()));
     JSONObject event = nextBody().getJSONObject(0);
     assertEquals("fragment_start", event.getString("wt.ev"));
     assertEquals("HomeFragment", event.getString("wt.fragment"));
@@ -88,14 +88,16 @@ public class ORAEventSenderTest {
   public void nothingGoesWhilePausedOrOfflineUntilResumedOrTheHealthCheckIsSkipped() throws Exception {
     ORABaseDataCollector collector = startAtServer();
     ORAEventSender sender = field(collector, "mEventSender");
-    sender.pauseSend();
+    collector.pauseSend();
+    assertTrue(collector.isPaused());
     assertTrue(((ScheduledFuture<?>) field(sender, "mScheduledSendFuture")).isCancelled());
     collector.triggerFragmentStartEvent("MainActivity", "HomeFragment", null);
     drain(collector);
     sender.startSending(true, false);
     assertEquals(0, server.getRequestCount());
     server.enqueue(new MockResponse());
-    sender.resumeSend();
+    collector.resumeSend();
+    assertFalse(collector.isPaused());
     assertEquals(1, nextBody().length());
 
     collector.triggerFragmentStopEvent("MainActivity", "HomeFragment", null);
@@ -140,8 +142,9 @@ public class ORAEventSenderTest {
     ORAEventSender sender = field(collector, "mEventSender");
     ORABaseConfig config = field(collector, "mConfig");
     ScheduledFuture<?> first = field(sender, "mScheduledSendFuture");
-    ORABaseConfigSettings.SEND_INTERVAL_MILLIS.setValue("100");
-    config.notifyBaseConfigChange(ORABaseConfigSettings.SEND_INTERVAL_MILLIS);
+    assertFalse(collector.setConfig("ora_dc_send_interval_millis", "-5"));
+    assertFalse(first.isCancelled());
+    assertTrue(collector.setConfig("ora_dc_send_interval_millis", "100"));
     assertTrue(first.isCancelled());
     drain(collector);
     server.enqueue(new MockResponse());

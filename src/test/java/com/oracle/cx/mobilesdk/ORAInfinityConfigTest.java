@@ -43,6 +43,12 @@ public class ORAInfinityConfigTest {
     assertNull(config.getConfigValue("ora_dc_no_such_key"));
     assertEquals(1, told.size());
 
+    // a base setting falls back as getConfigValue does
+    assertFalse(config.setConfig("ora_dc_send_interval_millis", "-5", false));
+    assertTrue(config.setConfig("ora_dc_send_interval_millis", "2000", false));
+    assertEquals(2000, config.getConfigValue("ora_dc_send_interval_millis"));
+    assertEquals(ORABaseConfigSettings.SEND_INTERVAL_MILLIS, told.get(1));
+
     String url = "http://localhost:8080/dc";
     assertTrue(config.setConfig("ora_dc_collection_url", url, false));
     JSONArray endPoints = new JSONArray(ORABaseConfigSettings.END_POINT_CONFIG.getValue());
