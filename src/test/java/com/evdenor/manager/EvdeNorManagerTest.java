@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -41,8 +42,8 @@ public class EvdeNorManagerTest {
     // not configured, then a name without a code: nothing is sent
     EvdeNorManager.getInstance(app).trackEvent("$Browsed");
     prefs.edit().putString("apiKey", "app1_key").putString("accountToken", "token1").commit();
-    PIOEventManager.INSTANCE.trackEvent(new PIOEvent("$Looked", "sku=1"));
-    PIOEventManager.INSTANCE.trackEvent(new PIOEvent("$Browsed", "sku=12&qty=2"));
+    EvdeNorManager.getInstance(app).trackEvent("$Looked", Map.of("sku", "1"));
+    EvdeNorManager.getInstance(app).trackEvent("$Browsed", Map.of("sku", "12", "qty", "2"));
 
     JSONObject event = nextEvent();
     assertEquals("12", event.getString("rsys.sku"));

@@ -51,8 +51,7 @@ public class PIOBadgeManagerTest {
       public void onBadgeSyncedSuccess(String response) { heard.add("ok " + response); }
       public void onBadgeSyncedFailure(String reason) { heard.add("fail " + reason); }
     };
-    EvdeNorManager.getInstance(app);
-    PIOBadgeManager badge = PIOBadgeManager.getInstance(app);
+    EvdeNorManager badge = EvdeNorManager.getInstance(app);
 
     badge.setBadgeCount(-1, true, false, listener);
     badge.setBadgingEnabled(false);

@@ -116,7 +116,7 @@ public class PIOInAppMessageManagerTest {
     assertNotNull(modifiedSince);
 
     // Fetch off clears all and fetches nothing.
-    PIOInAppMessageManager.getInstance(app).setInAppMessageFetchEnabled(false);
+    sdk.setInAppMessageFetchEnabled(false);
     sdk.trackEvent("$ExplicitAppOpen");
     drain();
     assertEquals(7, server.getRequestCount());

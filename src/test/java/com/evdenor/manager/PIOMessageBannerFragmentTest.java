@@ -52,8 +52,7 @@ public class PIOMessageBannerFragmentTest {
   public void aTrackedEventShowsItsStoredBannerUntilItIsClosed() {
     app.getSharedPreferences("evdenor_prefs", 0).edit().putString("apiKey", "app1_key").commit();
     WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-    EvdeNorManager.getInstance(app);
-    PIOInAppMessageManager iam = PIOInAppMessageManager.getInstance(app);
+    EvdeNorManager iam = EvdeNorManager.getInstance(app);
     store("$Browsed", "banner_header");
     store("$Searched", "BANNER_FOOTER");
     List<String> heard = new ArrayList<>();

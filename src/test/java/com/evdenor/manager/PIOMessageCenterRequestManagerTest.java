@@ -30,16 +30,13 @@ public class PIOMessageCenterRequestManagerTest {
     Application app = RuntimeEnvironment.getApplication();
     app.getSharedPreferences("evdenor_prefs", 0).edit().putString("apiKey", "app1_key")
       .putString("serverBaseUrl", server.url("/").toString()).commit();
-    EvdeNorManager.getInstance(app);
-    PIOMessageCenterRequestManager mc = new PIOMessageCenterRequestManager();
-    mc.init(app);
-    mc.registerCompletionListener(new PIORequestCompletionListener() {
+    EvdeNorManager mc = EvdeNorManager.getInstance(app);
+
+    server.enqueue(new MockResponse().setBody("[]"));
+    mc.fetchMessagesForMessageCenter("Inbox 1", new PIORequestCompletionListener() {
       public void onSuccess(PIOInternalResponse r) { heard.add("ok " + r.getResponse() + " " + r.getExtra()); }
       public void onFailure(PIOInternalResponse r) { heard.add("fail " + r.getResponse() + " " + r.getExtra()); }
     });
-
-    server.enqueue(new MockResponse().setBody("[]"));
-    mc.fetchMessagesForMessageCenter("Inbox 1");
     RecordedRequest request = next("ok [] app1_key");
     assertEquals("GET", request.getMethod());
     assertTrue(request.getPath(), request.getPath().startsWith("/messagecenter/messages?apiKey=app1_key&"));

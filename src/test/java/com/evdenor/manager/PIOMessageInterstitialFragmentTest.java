@@ -41,21 +41,20 @@ public class PIOMessageInterstitialFragmentTest {
   /** Shows the message in its activity and returns the fragment's layout: web view, close button. */
   private ViewGroup display() {
     shown = Robolectric.buildActivity(EvdeNorMessageViewActivity.class, intent).setup();
-    assertTrue(PIOInAppMessageManager.getInstance(app).isIAMDisplayed());
+    assertTrue(EvdeNorManager.getInstance(app).isIAMDisplayed());
     return (ViewGroup) shown.get().getSupportFragmentManager().findFragmentByTag("PIOMessageInterstitialFragment").getView();
   }
 
   private void assertClosed() {
     assertTrue(shown.get().isFinishing());
     shown.pause().stop().destroy();
-    assertFalse(PIOInAppMessageManager.getInstance(app).isIAMDisplayed());
+    assertFalse(EvdeNorManager.getInstance(app).isIAMDisplayed());
   }
 
   @Test
   public void anInterstitialShowsItsUrlInTheMessageActivityUntilClosedOrALinkIsFollowed() {
     app.getSharedPreferences("evdenor_prefs", 0).edit().putString("apiKey", "app1_key").commit();
-    EvdeNorManager.getInstance(app);
-    PIOInAppMessageManager iam = PIOInAppMessageManager.getInstance(app);
+    EvdeNorManager iam = EvdeNorManager.getInstance(app);
     List<String> heard = new ArrayList<>();
     iam.addInAppMessageListener(new PIOInAppMessageListener() {
       @Override public void onInAppMessageViewClosed() { heard.add("closed"); }

@@ -30,9 +30,9 @@ public class PIORsysHyperlinkHandlerTest {
 
   @Test
   public void linksAreOpenedOrResolvedThroughTheServerAndListenersTold() throws Exception {
-    EvdeNorManager.getInstance(app);
+    EvdeNorManager sdk = EvdeNorManager.getInstance(app);
     PIORsysHyperlinkHandler handler = PIORsysHyperlinkHandler.getInstance(app);
-    handler.registerIAMHyperlinkListener(new PIORsysIAMHyperlinkListener() {
+    sdk.registerIAMHyperlinkListener(new PIORsysIAMHyperlinkListener() {
       public void onSuccess(String url, String deeplink, String weblink) { heard.add("ok " + url + " " + deeplink + " " + weblink); }
       public void onFailure(String url, String reason) { heard.add("fail " + url + " " + reason); }
     });
@@ -53,7 +53,7 @@ public class PIORsysHyperlinkHandlerTest {
     assertTrue(heard.isEmpty());
 
     // with "executeRsysWebUrl" set the listeners hear instead
-    handler.setExecuteRsysWebUrl(true);
+    sdk.setExecuteRsysWebUrl(true);
     handler.fetchDeeplinkUrlForWebUrl("myapp://home");
     assertTrue(heard.poll().startsWith("ok myapp://home "));
     server.enqueue(new MockResponse().setBody(LINKS));

@@ -29,31 +29,29 @@ public class PIOUserRequestManagerTest {
     MockWebServer server = new MockWebServer();
     SharedPreferences prefs = app.getSharedPreferences("evdenor_prefs", 0);
     prefs.edit().putString("apiKey", "app1_key").commit();
-    EvdeNorManager.getInstance(app);
-    PIOUserRequestManager manager = PIOUserRequestManager.getInstance();
-    manager.init(app);
+    EvdeNorManager manager = EvdeNorManager.getInstance(app);
     BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-    manager.registerCompletionListener(new PIORequestCompletionListener() {
+    PIORequestCompletionListener listener = new PIORequestCompletionListener() {
       public void onSuccess(PIOInternalResponse r) { heard.add("ok " + r.getResponse() + " " + r.getExtra()); }
       public void onFailure(PIOInternalResponse r) { heard.add("fail " + r.getResponse() + " " + r.getExtra()); }
-    });
+    };
 
-    manager.fetchProfileRIID("x1");
+    manager.fetchProfileRIID("x1", listener);
     assertEquals("fail Error fetching Profile RIID null", heard.poll());
     prefs.edit().putString("serverBaseUrl", server.url("/").toString()).commit();
     server.enqueue(new MockResponse().setBody("{\"riid\":\"r1\"}"));
-    manager.fetchProfileRIID("x1");
+    manager.fetchProfileRIID("x1", listener);
     assertEquals("ok {\"riid\":\"r1\"} x1", heard.poll(10, TimeUnit.SECONDS));
     assertTrue(server.takeRequest().getPath().startsWith("/profile/riid?apiKey=app1_key&"));
     server.enqueue(new MockResponse().setResponseCode(404).setBody("unknown"));
-    manager.fetchProfileRIID("x1");
+    manager.fetchProfileRIID("x1", listener);
     assertEquals("fail unknown x1", heard.poll(10, TimeUnit.SECONDS));
 
     // The waits grow with the attempt (250 ms more each): to keep the test short, the count
     // starts at 7, as after seven retries, so the last three (2000, 2250, 2500 ms) run.
     Field retries = PIOUserRequestManager.class.getDeclaredField("mRetryCount");
     retries.setAccessible(true);
-    ((AtomicInteger) retries.get(manager)).set(7);
+    ((AtomicInteger) retries.get(PIOUserRequestManager.getInstance())).set(7);
     server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
     server.enqueue(new MockResponse().setResponseCode(429).setBody("slow down"));
     // -1: no answer (the platform's HTTP client retries a GET once by itself)
@@ -61,7 +59,7 @@ public class PIOUserRequestManagerTest {
     server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
     server.enqueue(new MockResponse().setResponseCode(503).setBody("down"));
     long start = System.nanoTime();
-    manager.fetchProfileRIID("x2");
+    manager.fetchProfileRIID("x2", listener);
     assertEquals("fail Max Retry Count Reached x2", heard.poll(20, TimeUnit.SECONDS));
     assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(2000 + 2250 + 2500));
     assertEquals(2 + 5, server.getRequestCount());
