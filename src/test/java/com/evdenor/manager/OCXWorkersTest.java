@@ -2,10 +2,13 @@ package com.evdenor.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
@@ -16,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,7 +44,7 @@ public class OCXWorkersTest {
     for (int i = 0; i < 4; i++) {
       server.enqueue(new MockResponse());
     }
-    EvdeNorManager.getInstance(app);
+    EvdeNorManager sdk = EvdeNorManager.getInstance(app);
 
     assertEquals(Result.failure(), run(OCXFCMRegistrationWorker.class, Data.EMPTY));
     assertEquals(Result.success(), run(OCXFCMRegistrationWorker.class, new Data.Builder().putString("sender", "s1").build()));
@@ -50,7 +54,13 @@ public class OCXWorkersTest {
     assertEquals(token, registration.getString("deviceToken"));
     assertEquals(PIODeviceProfiler.INSTANCE.getUUID(), registration.getString("deviceId"));
     prefs.edit().putString("projectId", "p1").commit();
-    assertEquals(Result.success(), run(OCXFCMRegistrationWorker.class, Data.EMPTY));
+    // registerApp enqueues the work on the WorkManager that the manifest's startup provider gives
+    Robolectric.setupContentProvider(InitializationProvider.class, "br.gov.altedex.carteiradigital.androidx-startup");
+    sdk.registerApp();
+    for (int i = 0; i < 100 && server.getRequestCount() < 2; i++) {
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     assertEquals(token, next("/devices/register?").getString("deviceToken"));
 
     // the URL handler keeps the engagement key that the engagement report carries
