@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the In-App message event actions, stored per event type, and shows a stored message when
- * its event is tracked while the message is current.
+ * Keeps the In-App message event actions, stored per event type, and shows a stored message once,
+ * when its event is tracked while the message is current.
  */
 public class EvdeNorLocalEventProcessor implements PIOEventManager.PIOEventListener {
 
@@ -113,7 +113,8 @@ public class EvdeNorLocalEventProcessor implements PIOEventManager.PIOEventListe
 
     /**
      * For the first stored action of the tracked event type whose window holds the current time,
-     * OCXUrlHandlerWorker is run with its action URI and event type, and shows it.
+     * OCXUrlHandlerWorker is run with its action URI and event type, and shows it. The action is
+     * removed from the store, so it is shown once.
      */
     @Override
     public void onEventTracked(PIOEvent event) {
@@ -124,11 +125,14 @@ public class EvdeNorLocalEventProcessor implements PIOEventManager.PIOEventListe
         Date now = new Date();
         EvdeNorEventAction toShow = null;
         synchronized (this) {
-            for (EvdeNorEventAction action : getEvents(eventType)) {
+            List<EvdeNorEventAction> events = getEvents(eventType);
+            for (EvdeNorEventAction action : events) {
                 Date start = parseDate(action.getStartTS());
                 Date expiry = parseDate(action.getExpiryTS());
                 if ((start == null || !start.after(now)) && (expiry == null || !expiry.before(now))) {
                     toShow = action;
+                    events.remove(action);
+                    saveEvents(eventType, events);
                     break;
                 }
             }

@@ -82,6 +82,10 @@ public class PIOMessageBannerFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(iam.isIAMDisplayed());
     assertEquals(List.of("displayed", "closed"), heard);
+    // a stored message is shown once
+    iam.trackEvent("$Browsed");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(iam.isIAMDisplayed());
 
     iam.setIAMBannerAsModal(false);
     window = show("$Searched");
