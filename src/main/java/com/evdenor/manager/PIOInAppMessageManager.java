@@ -317,7 +317,9 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
                 }
             }
             for (PIOInAppMessage message : messageList) {
-                requestForFormlinkFetch(message);
+                if (!message.getIamEventType().equals("$ExplicitAppOpen")) {
+                    requestForFormlinkFetch(message);
+                }
             }
 
         }

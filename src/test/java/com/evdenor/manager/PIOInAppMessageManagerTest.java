@@ -70,26 +70,27 @@ public class PIOInAppMessageManagerTest {
         .putString("serverBaseUrl", server.url("/").toString()).commit();
     EvdeNorManager sdk = EvdeNorManager.getInstance(app);
     iam.add(new MockResponse().setBody("{\"next_req_time\":\"2099-01-01T00:00:00Z\",\"event_actions\":["
-        + message("$Browsed", "2099-01-01", "/form1") + "," + message("$Searched", "2020-01-02", "/form2") + "]}"));
+        + message("$Browsed", "2099-01-01", "/form1") + "," + message("$ExplicitAppOpen", "2020-01-02", "/form2") + "]}"));
 
     sdk.trackEvent("$ExplicitAppOpen");
     RecordedRequest fetch = server.takeRequest(10, TimeUnit.SECONDS);
     assertEquals("GET", fetch.getMethod());
     assertEquals("/inappmessages?apiKey=app1_key&deviceId=" + PIODeviceProfiler.INSTANCE.getUUID(), fetch.getPath());
-    assertEquals("/form1", take());
+    // the app-open message's form first, and only once
     assertEquals("/form2", take());
+    assertEquals("/form1", take());
     drain();
     assertEquals("2099-01-01T00:00:00+00:00", prefs.getString("iam_next_req_time", null));
     JSONObject stored = new JSONArray(prefs.getString("iam_events_$Browsed", null)).getJSONObject(0);
     assertEquals("pio-app1://iam?style=banner&html=%3Cp%3EHi%3C%2Fp%3E", stored.getString("action_uri"));
     assertEquals("2020-01-01T00:00:00+00:00", stored.getString("start_ts"));
-    assertEquals(1, new JSONArray(prefs.getString("iam_events_$Searched", null)).length());
+    assertEquals(1, new JSONArray(prefs.getString("iam_events_$ExplicitAppOpen", null)).length());
 
     // Before the next request time: no fetch, the expired message purged.
     sdk.trackEvent("$PushAppOpen");
     drain();
     assertEquals(3, server.getRequestCount());
-    assertEquals("[]", prefs.getString("iam_events_$Searched", null));
+    assertEquals("[]", prefs.getString("iam_events_$ExplicitAppOpen", null));
     // A last fetch over 24 hours old forces one; the same message again overlaps the stored one.
     SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
     prefs.edit().putString("iam_modifiedSince", iso.format(new Date(System.currentTimeMillis() - 25 * 3600_000L))).commit();
