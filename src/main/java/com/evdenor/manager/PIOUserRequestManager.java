@@ -88,9 +88,10 @@ class PIOUserRequestManager extends PIORequestManager {
 
     }
     /**
-     * Fetch RIID from server
+     * Fetch RIID from server. Each fetch starts with a fresh retry count.
      */
     void fetchProfileRIID(String extraData) {
+        mRetryCount.set(0);
         String requestUrl = getRequestUrl();
         PIOLogger.v("PIOURM fPR Request Url: " + requestUrl);
         // With an empty URL, no request is sent and listeners get a failure immediately.

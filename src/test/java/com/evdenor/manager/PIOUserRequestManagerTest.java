@@ -48,11 +48,11 @@ public class PIOUserRequestManagerTest {
     assertEquals("fail unknown x1", heard.poll(10, TimeUnit.SECONDS));
 
     // The waits grow with the attempt (250 ms more each): to keep the test short, the count
-    // starts at 7, as after seven retries, so the last three (2000, 2250, 2500 ms) run.
+    // is set to 7 while the first reply is held back, as after seven retries, so the last three
+    // (2000, 2250, 2500 ms) run.
     Field retries = PIOUserRequestManager.class.getDeclaredField("mRetryCount");
     retries.setAccessible(true);
-    ((AtomicInteger) retries.get(PIOUserRequestManager.getInstance())).set(7);
-    server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
+    server.enqueue(new MockResponse().setResponseCode(500).setBody("busy").setHeadersDelay(1, TimeUnit.SECONDS));
     server.enqueue(new MockResponse().setResponseCode(429).setBody("slow down"));
     // -1: no answer (the platform's HTTP client retries a GET once by itself)
     server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
@@ -60,9 +60,18 @@ public class PIOUserRequestManagerTest {
     server.enqueue(new MockResponse().setResponseCode(503).setBody("down"));
     long start = System.nanoTime();
     manager.fetchProfileRIID("x2", listener);
+    while (server.getRequestCount() < 3) {
+      Thread.sleep(10);
+    }
+    ((AtomicInteger) retries.get(PIOUserRequestManager.getInstance())).set(7);
     assertEquals("fail Max Retry Count Reached x2", heard.poll(20, TimeUnit.SECONDS));
     assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(2000 + 2250 + 2500));
-    assertEquals(2 + 5, server.getRequestCount());
+    // the next fetch has its own retries
+    server.enqueue(new MockResponse().setResponseCode(502));
+    server.enqueue(new MockResponse().setBody("{\"riid\":\"r2\"}"));
+    manager.fetchProfileRIID("x3", listener);
+    assertEquals("ok {\"riid\":\"r2\"} x3", heard.poll(10, TimeUnit.SECONDS));
+    assertEquals(2 + 5 + 2, server.getRequestCount());
     assertTrue(heard.isEmpty());
     server.shutdown();
   }
