@@ -268,7 +268,8 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
     private void retryFetch(String formLinkUrl, String eventType) {
 
         // A retry is scheduled while the counter is at most 5. The counter is incremented inside
-        // the worker thread, so after successive failures getWaitTime sees the values 1 through 6.
+        // the worker thread, so after successive failures of one app open's fetch getWaitTime sees
+        // the values 1 through 6.
         if (mRetryCount.get() <= 5) {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -600,13 +601,14 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
         if (PIOConfigurationManager.INSTANCE.isConfigured() && event != null) {
 
             String eventType = event.getEventName();
-            // Only the app-open events trigger a fetch, and that fetch remains subject to the
-            // enabled flag and the next-request time.
+            // Only the app-open events trigger a fetch, with a fresh retry count, and that fetch
+            // remains subject to the enabled flag and the next-request time.
             switch (eventType) {
                 case "$ExplicitAppOpen":
                 case "$DeepLinkAppOpen":
                 case "$PushAppOpen":
 
+                    mRetryCount.set(0);
                     fetchInAppMessages();
                     break;
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.oracle.cx.mobilesdk.ORAHTTPManager;
 import com.oracle.cx.mobilesdk.http.ORARequest;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -115,12 +117,25 @@ public class PIOInAppMessageManagerTest {
     drain();
     assertEquals(modifiedSince, prefs.getString("iam_modifiedSince", null));
     assertNotNull(modifiedSince);
+    // A later app open's fetch gets its retries afresh, starting at 250 ms.
+    iam.add(new MockResponse().setResponseCode(429).setBody("slow down"));
+    sdk.trackEvent("$PushAppOpen");
+    assertTrue(take().startsWith("/inappmessages?"));
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    for (int i = 0; i < 500 && main.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
+      Thread.sleep(10);
+      main.idle();
+    }
+    assertEquals(250, main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+    main.idleFor(Duration.ofMillis(250));
+    assertTrue(take().startsWith("/inappmessages?"));
+    drain();
 
     // Fetch off clears all and fetches nothing.
     sdk.setInAppMessageFetchEnabled(false);
     sdk.trackEvent("$ExplicitAppOpen");
     drain();
-    assertEquals(7, server.getRequestCount());
+    assertEquals(9, server.getRequestCount());
     assertNull(prefs.getString("iam_events_$Browsed", null));
     assertNull(prefs.getStringSet("iam_event_types", null));
     assertNull(prefs.getString("iam_modifiedSince", null));
