@@ -76,8 +76,7 @@ public class RNFTGsonRequestCallback<T> implements Callback {
     /**
      * Handles request response.
      * @param call the API call.
-     * @param response the OkHttp response.
-     * @throws IOException if an I/O error occurs while reading the response.
+     * @param response the OkHttp response; an error in reading it reaches the callback's onError.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
@@ -90,6 +89,9 @@ public class RNFTGsonRequestCallback<T> implements Callback {
             // parse response JSON
             String bodyText = response.body().string();
             IOUtil.closeQuietly(response.body());
+            // an HTTP error status is an error, whatever its body holds
+            RalveToValidation.checkState(response.isSuccessful(), "%s response status %d",
+                    requestUrl, response.code());
             // An empty body makes Gson return null, which is passed to onSuccess as is.
             T responseBody = getGson().fromJson(bodyText, getResponseClass());
             callback.onSuccess(responseBody);
@@ -97,6 +99,8 @@ public class RNFTGsonRequestCallback<T> implements Callback {
             callback.onError(e);
         } catch (JsonSyntaxException e) {
             callback.onError(new RNFTException("JSON response parse error.", e));
+        } catch (IOException e) {
+            callback.onError(new RNFTException("Response read error.", e));
         }
     }
 }

@@ -143,6 +143,19 @@ public class RNFTApiClientTest {
     client.getSessionToken(garbled);
     assertTrue(garbled.await().error.getMessage().startsWith("JSON response parse error. | "));
 
+    // an error status with a JSON body is an error, not a parsed response
+    server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"sessionToken\":\"tok\"}"));
+    Result<SessionTokenResponseDTO> refused = new Result<>();
+    client.getSessionToken(refused);
+    assertEquals(baseUrl + "/session-token response status 401", refused.await().error.getMessage());
+
+    // the connection drops while the body is read
+    server.enqueue(new MockResponse().setBody("{\"sessionToken\":\"" + "t".repeat(10_000) + "\"}")
+        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+    Result<SessionTokenResponseDTO> dropped = new Result<>();
+    client.getSessionToken(dropped);
+    assertTrue(dropped.await().error.getMessage().startsWith("Response read error. | "));
+
     // No answer is queued: five calls run (OkHttp's limit per host), the sixth waits in the queue.
     List<Result<SessionTokenResponseDTO>> pending = new ArrayList<>();
     for (int i = 0; i < 6; i++) {
