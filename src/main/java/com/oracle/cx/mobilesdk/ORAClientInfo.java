@@ -99,8 +99,10 @@ final class ORAClientInfo {
                 final ApplicationInfo applicationInfo = context.getApplicationInfo();
                 final int stringId = applicationInfo.labelRes;
 
-                // Try to get app name from resource
-                ret = context.getString(stringId);
+                // Try to get app name from resource; a plain-string label has none
+                if (stringId != 0) {
+                    ret = context.getString(stringId);
+                }
 
                 // Fall back to the application label from the package manager
                 if (TextUtils.isEmpty(ret)) {

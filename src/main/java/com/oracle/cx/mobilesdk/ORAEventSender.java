@@ -47,8 +47,10 @@ final class ORAEventSender {
       @Override
       public void update(Observable observable, Object o) {
         ORAConfigSettings setting = (ORAConfigSettings) o;
-        if(!isValidEndPointConfig() && mScheduledSendFuture != null){
-          mScheduledSendFuture.cancel(false);
+        if(!isValidEndPointConfig()){
+          if(mScheduledSendFuture != null) {
+            mScheduledSendFuture.cancel(false);
+          }
         } else if (setting == ORABaseConfigSettings.MAX_PERSISTED_EVENTS ||
             setting == ORABaseConfigSettings.AUTO_SEND_THRESHOLD_PERCENT ||
             setting == ORABaseConfigSettings.SEND_INTERVAL_MILLIS ||

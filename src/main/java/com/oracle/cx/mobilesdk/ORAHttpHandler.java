@@ -85,9 +85,9 @@ class ORAHttpHandler implements IORAHttpHandler {
             ORALogger.d(TAG, "Response message: " + response);
 
             // If the normal stream fails, the error stream is read instead, so error bodies end up
-            // in the response.
+            // in the response. An error reply with no body has no error stream, and no body.
             inputStream = getInputStream(connection);
-            String responseBody = readStream(inputStream);
+            String responseBody = inputStream != null ? readStream(inputStream) : null;
             logResponseMsg(responseBody);
             return new ORAResponse(responseCode, response, responseBody);
         } catch (IOException e) {

@@ -67,6 +67,13 @@ public class ORAClientInfoTest {
   }
 
   @Test
+  public void aPlainStringLabelNamesTheApp() {
+    app().getApplicationInfo().labelRes = 0;
+    app().getApplicationInfo().nonLocalizedLabel = "Carteira";
+    assertEquals("Carteira", ORAClientInfo.getApplicationName(app()));
+  }
+
+  @Test
   public void profileInfoCarriesTheStoredRiidUntilItIsCleared() {
     EvdeNorPersistenceManager persistence = new EvdeNorPersistenceManager(app());
     persistence.putString("kProfileRIIDStorageKey", "riid-7");

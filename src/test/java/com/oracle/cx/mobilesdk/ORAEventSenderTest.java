@@ -9,6 +9,7 @@ import static com.oracle.cx.mobilesdk.ORATestSupport.storeEndPoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,9 @@ public class ORAEventSenderTest {
   @Test
   public void aNewEndpointPostsTheStoredEventsWithClientInfoAndRemovesThemOn2xx() throws Exception {
     ORABaseDataCollector collector = start();
+    // with no endpoint yet, a new interval schedules no send
+    assertTrue(collector.setConfig("ora_dc_send_interval_millis", "100"));
+    assertNull(field(field(collector, "mEventSender"), "mScheduledSendFuture"));
     collector.triggerFragmentStartEvent("MainActivity", "HomeFragment", null);
     server.enqueue(new MockResponse());
     assertTrue(collector.setConfig("ora_dc_collection_url", server.url("/dc").toString()));
