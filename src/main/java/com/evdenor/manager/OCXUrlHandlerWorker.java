@@ -116,12 +116,12 @@ public class OCXUrlHandlerWorker extends Worker {
         try {
             EvdeNorMessageAction action = new EvdeNorMessageAction();
             for (String queryPart : queryParts) {
-                // Separate key from value
+                // Separate key from value; a pair without '=' gets an empty value
                 int idx = queryPart.indexOf("=");
-                queryKey = queryPart.substring(0, idx);
+                queryKey = idx < 0 ? queryPart : queryPart.substring(0, idx);
                 // URLDecoder turns '+' into a space. A bad %-escape throws
                 // IllegalArgumentException, and the whole action is then dropped.
-                String value = URLDecoder.decode(queryPart.substring(idx + 1), "UTF-8");
+                String value = URLDecoder.decode(idx < 0 ? "" : queryPart.substring(idx + 1), "UTF-8");
                 PIOLogger.v("PIOUHS queryParts: " + queryKey + "," + value);
                 if (!TextUtils.isEmpty(queryKey)) {
                     if ("style".equalsIgnoreCase(queryKey)) {

@@ -59,15 +59,17 @@ final class PIOMessageCenterRequestManager extends PIORequestManager {
      *
      * @param messageCenterName name of the Message Center
      */
-    public void fetchMessagesForMessageCenter(String messageCenterName){
-        // The name is kept in a field and read later on the worker thread, so a second call made
-        // before the first task runs changes the name that task uses.
-        mMessageCenterName = messageCenterName;
+    public void fetchMessagesForMessageCenter(final String messageCenterName){
+        // Each task sets the name it fetches and reads it back under the lock, so a second call
+        // made before the first task runs does not change the name that task uses.
         //Execute asynchronous task
         mSendExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                sendRequestTask();
+                synchronized (PIOMessageCenterRequestManager.this) {
+                    mMessageCenterName = messageCenterName;
+                    sendRequestTask();
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.evdenor.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class OCXUrlHandlerWorkerTest {
   @Test
-  public void anotherSchemeAnUnknownStyleOrABadEscapeFailsAndShowsNothing() {
+  public void anotherSchemeAnUnknownStyleOrABadEscapeFailsAndShowsNothingButAValuelessPairDoesNot() {
     Application app = RuntimeEnvironment.getApplication();
     app.getSharedPreferences("evdenor_prefs", 0).edit().putString("apiKey", "app1_key").commit();
     EvdeNorManager.getInstance(app);
@@ -35,5 +36,11 @@ public class OCXUrlHandlerWorkerTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
     assertNull(shadowOf(app).getNextStartedActivity());
+
+    // a pair without '=' is no failure: the banner is shown
+    Data input = new Data.Builder().putString("evdenor_uri", "pio-app1://iam?style=banner&html=Hi&preview").build();
+    assertEquals(Result.success(), TestWorkerBuilder.from(app, OCXUrlHandlerWorker.class, Runnable::run).setInputData(input).build().doWork());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PIOMessageBannerFragment"));
   }
 }

@@ -2,6 +2,7 @@ package com.evdenor.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.evdenor.manager.iam.EvdeNorEventAction;
+import com.evdenor.manager.iam.ui.PIOMessageBannerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,5 +98,10 @@ public class PIOMessageBannerFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(iam.isIAMDisplayed());
     assertEquals(List.of("displayed", "closed", "displayed", "closed"), heard);
+
+    // a banner attached without arguments closes at once
+    new PIOMessageBannerFragment().show(activity.getSupportFragmentManager(), "bare");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(activity.getSupportFragmentManager().findFragmentByTag("bare"));
   }
 }

@@ -33,14 +33,23 @@ public class PIOMessageCenterRequestManagerTest {
     EvdeNorManager mc = EvdeNorManager.getInstance(app);
 
     server.enqueue(new MockResponse().setBody("[]"));
-    mc.fetchMessagesForMessageCenter("Inbox 1", new PIORequestCompletionListener() {
+    PIORequestCompletionListener listener = new PIORequestCompletionListener() {
       public void onSuccess(PIOInternalResponse r) { heard.add("ok " + r.getResponse() + " " + r.getExtra()); }
       public void onFailure(PIOInternalResponse r) { heard.add("fail " + r.getResponse() + " " + r.getExtra()); }
-    });
+    };
+    mc.fetchMessagesForMessageCenter("Inbox 1", listener);
     RecordedRequest request = next("ok [] app1_key");
     assertEquals("GET", request.getMethod());
     assertTrue(request.getPath(), request.getPath().startsWith("/messagecenter/messages?apiKey=app1_key&"));
     assertTrue(request.getPath().endsWith("Inbox+1"));
+    // two centers asked for at once are each fetched
+    server.enqueue(new MockResponse().setBody("[]"));
+    server.enqueue(new MockResponse().setBody("[]"));
+    mc.fetchMessagesForMessageCenter("A", listener);
+    mc.fetchMessagesForMessageCenter("B", listener);
+    String first = next("ok [] app1_key").getPath();
+    String second = next("ok [] app1_key").getPath();
+    assertTrue(first + " " + second, first.endsWith("A") ? second.endsWith("B") : first.endsWith("B") && second.endsWith("A"));
 
     server.enqueue(new MockResponse().setBody("<p>rich</p>"));
     mc.fetchRichContentForMessage("m1", server.url("/form/1").toString());
@@ -72,7 +81,7 @@ public class PIOMessageCenterRequestManagerTest {
     assertTrue(post(request).startsWith("/messagecenter/readstatus/update?"));
     assertEquals("mi=42", request.getBody().readUtf8());
 
-    assertEquals(6, server.getRequestCount());
+    assertEquals(8, server.getRequestCount());
     assertTrue(heard.isEmpty());
     server.shutdown();
   }

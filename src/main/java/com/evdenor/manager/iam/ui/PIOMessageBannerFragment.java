@@ -64,7 +64,8 @@ public final class PIOMessageBannerFragment extends DialogFragment implements Vi
             if (extras != null) {
                 mMessageAction = (EvdeNorMessageAction) extras.getParcelable("messageAction");
             } else {
-                // With no arguments the banner is dismissed and mMessageAction stays null.
+                // With no arguments the banner is dismissed and mMessageAction stays null, so the
+                // dialog gets no content and onStart shows nothing.
                 close();
             }
 
@@ -75,7 +76,9 @@ public final class PIOMessageBannerFragment extends DialogFragment implements Vi
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(getCustomView());
+        if (mMessageAction != null) {
+            dialog.setContentView(getCustomView());
+        }
         dialog.setCanceledOnTouchOutside(false);
         // Not cancelable, and the back key is swallowed below. Only the close button, an action
         // click or a load error dismisses the banner.
@@ -145,6 +148,9 @@ public final class PIOMessageBannerFragment extends DialogFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
+        if (mMessageAction == null) {
+            return;
+        }
 
         // set position for the current banner fragment
         setPosition(mMessageAction.getViewType());
