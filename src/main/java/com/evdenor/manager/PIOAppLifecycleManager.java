@@ -95,7 +95,7 @@ public enum PIOAppLifecycleManager implements Application.ActivityLifecycleCallb
         mActivityStatusMap.put(activity, ActivityStatus.RESUMED);
 
         // This runs on every resume of a tracked activity and looks at whatever intent the
-        // activity still holds.
+        // activity still holds. An intent's app open is tracked on its first resume only.
         checkIAMDisplayability(activity);
     }
 
@@ -180,7 +180,7 @@ public enum PIOAppLifecycleManager implements Application.ActivityLifecycleCallb
     private void checkIAMDisplayability(Activity activity) {
         PIOLogger.v("PIOALM cIAMD activity: " + activity.getComponentName());
         Intent intent = activity.getIntent();
-        if (intent != null) {
+        if (intent != null && !intent.getBooleanExtra("evdeNorAppOpenTracked", false)) {
             final String action = intent.getAction();
             final Set<String> categories = intent.getCategories();
 
@@ -188,6 +188,7 @@ public enum PIOAppLifecycleManager implements Application.ActivityLifecycleCallb
             if ((!TextUtils.isEmpty(action)) && (action.equalsIgnoreCase(Intent.ACTION_VIEW)
                     || action.contains(".NOTIFICATIONPRESSED")
                     || ((action.equalsIgnoreCase(Intent.ACTION_MAIN)) && (categories != null) && (!categories.isEmpty()) && (categories.contains(Intent.CATEGORY_LAUNCHER)) ) )) {
+                intent.putExtra("evdeNorAppOpenTracked", true);
                 final Bundle extras = intent.getExtras();
                 if (extras != null) {
                     PIOLogger.v("PIOALM cIAMD extras not null");

@@ -34,9 +34,10 @@ enum PIOSecureStore {
                         masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (GeneralSecurityException | IOException ex) {
-                // Key or file errors are only logged. The flag stays set, so init is not attempted
+                // Key or file errors are logged, and the flag is cleared so that a later init tries
                 // again.
                 PIOLogger.v("PIOSS init "+ex.getMessage());
+                isInitialized.set(false);
             }
         }
     }

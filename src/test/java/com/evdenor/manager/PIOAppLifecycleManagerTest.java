@@ -41,6 +41,10 @@ public class PIOAppLifecycleManagerTest {
     main.resume();
     assertSame(main.get(), alm.getForegroundActivity());
     assertEquals(List.of("$ExplicitAppOpen"), events);
+    // resumed again, or recreated on rotation, the same launch is not a new app open
+    main.pause().stop().restart().resume();
+    main.recreate();
+    assertEquals(List.of("$ExplicitAppOpen"), events);
     main.pause();
     assertEquals(CLOSED, alm.getCurrentAppStatus());
     assertNull(alm.getForegroundActivity());

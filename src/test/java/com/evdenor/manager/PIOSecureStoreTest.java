@@ -14,12 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Security;
+
 @RunWith(RobolectricTestRunner.class)
 public class PIOSecureStoreTest {
   @Test
   public void valueRoundTripsThroughEncryptedPreferences() {
-    AndroidKeyStoreProvider.install();
     Application app = RuntimeEnvironment.getApplication();
+    // with no key store the setup fails, and a later init tries again
+    Security.removeProvider("AndroidKeyStore");
+    PIOSecureStore.INSTANCE.init(app);
+    AndroidKeyStoreProvider.install();
     PIOSecureStore.INSTANCE.init(app);
 
     assertTrue(PIOSecureStore.INSTANCE.put("token", "s3cret"));
