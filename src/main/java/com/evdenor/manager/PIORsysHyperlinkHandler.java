@@ -72,12 +72,14 @@ public class PIORsysHyperlinkHandler implements PIOCompletionListener {
         // latest URL.
         mRequestUrl = requestUrl;
 
-        // Custom-scheme URLs never reach the server. With the flag set, onSuccess receives
-        // whatever deeplink and weblink values an earlier response left, which may be null.
+        // Custom-scheme URLs never reach the server. With the flag set, onSuccess receives the
+        // tapped link as the deeplink, with no weblink.
         if (isCustomUri(requestUrl)) {
             PIOLogger.v("PIORHH fDUFW custom uri: " + requestUrl);
 
             if (getExecuteRsysWebUrl()) {
+                mDeeplinkUrl = requestUrl;
+                mWeblinkUrl = null;
                 /* Notify users custom uri detected */
                 notifyListeners(true);
             } else {
@@ -239,8 +241,8 @@ public class PIORsysHyperlinkHandler implements PIOCompletionListener {
             PIOLogger.v("PIORHH nL listener: " + listener);
 
             if (success) {
-                // The success callback passes the fields stored by the latest response, which are
-                // null if no response has arrived yet.
+                // The success callback passes the deeplink and weblink of the latest response, or
+                // of the custom link.
                 listener.onSuccess(mRequestUrl, mDeeplinkUrl, mWeblinkUrl);
             } else {
                 listener.onFailure(mRequestUrl, mErrorReason);

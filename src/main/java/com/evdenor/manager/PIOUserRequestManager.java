@@ -151,6 +151,8 @@ class PIOUserRequestManager extends PIORequestManager {
                     send(mRequestParams);
                 }
             }, waitMillis, TimeUnit.MILLISECONDS);
+            // the scheduled retry still runs, and the thread then ends
+            _executorService.shutdown();
         } else {
             PIOLogger.v("PIORegReqM request failed repeatedly, request aborted.");
             // Once the limit is reached, listeners get a failure that carries the last response's

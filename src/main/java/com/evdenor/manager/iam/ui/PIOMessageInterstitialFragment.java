@@ -49,7 +49,7 @@ public final class PIOMessageInterstitialFragment extends Fragment implements Vi
         // status bar and, from Android P, into the display cutout's short edges.
         final Activity activity = getActivity();
         if (null != activity) {
-            if (PIOInAppMessageManager.getInstance(mContext).isStatusBarHidden()) {
+            if (PIOInAppMessageManager.getInstance(context).isStatusBarHidden()) {
 
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 activity.getWindow().getDecorView().setSystemUiVisibility(
