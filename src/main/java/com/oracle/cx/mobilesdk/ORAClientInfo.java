@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
@@ -325,11 +326,11 @@ final class ORAClientInfo {
         // Rotation is relative to the display's natural orientation. 0° and 180° map to
         // "portrait", and 90° and 270° map to "landscape".
         switch(windowManagerDisplay.getRotation()) {
-            case 0:
-            case 2:
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_180:
                 return "portrait";
-            case 1:
-            case 3:
+            case Surface.ROTATION_90:
+            case Surface.ROTATION_270:
                 return "landscape";
             default:
                 return "unknown";
@@ -522,9 +523,8 @@ final class ORAClientInfo {
      * The result is returned as read, with no empty check, and is stored under wt.d_id.
      */
     private static String getUniqueId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return id;
     }
 
     /**

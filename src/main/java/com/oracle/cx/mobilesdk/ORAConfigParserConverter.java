@@ -36,8 +36,7 @@ class ORAConfigParserConverter {
      */
     Map parseMap(String value) {
         try {
-            JSONObject jsonobj = new JSONObject(value);
-            return ORAUtils.jsonToMap(jsonobj);
+            return ORAUtils.jsonToMap(new JSONObject(value));
         } catch (JSONException e) {
             ORALogger.e(TAG, "JSONException", e);
             return null;

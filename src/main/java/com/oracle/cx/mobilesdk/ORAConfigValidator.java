@@ -10,8 +10,7 @@ class ORAConfigValidator {
      */
     boolean isValid(String value) {
         try {
-            int val = Integer.parseInt(value);
-            return val > 0;
+            return Integer.parseInt(value) > 0;
         } catch (NumberFormatException e) {
             ORALogger.e(TAG, "NumberFormatException: " + value, e);
             return false;

@@ -117,8 +117,7 @@ final class ORAEventSender {
             mPaused, maxEvents);
 
     if(useExecutor) {
-      ORABaseDataCollector collector = ORABaseDataCollector.getInstance();
-      collector.addOperation(eventSender);
+      ORABaseDataCollector.getInstance().addOperation(eventSender);
     } else {
       eventSender.runTask();
     }
@@ -188,10 +187,9 @@ final class ORAEventSender {
   /**
    * A single event goes straight to the collector queue, bypassing the stored-event count.
    */
-  void startEventSendingImmediately(ORAEventMap ev){
+  void startEventSendingImmediately(ORAEventMap event){
     ORATaskEventSender eventSender =
-        new ORATaskEventSender(mConfig, mHealthStatus, mPaused, ev);
-    ORABaseDataCollector collector = ORABaseDataCollector.getInstance();
-    collector.addOperation(eventSender);
+        new ORATaskEventSender(mConfig, mHealthStatus, mPaused, event);
+    ORABaseDataCollector.getInstance().addOperation(eventSender);
   }
 }

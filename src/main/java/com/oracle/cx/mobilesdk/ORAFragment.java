@@ -71,7 +71,7 @@ public abstract class ORAFragment extends Fragment {
     String activityName = getActivity().getClass().getSimpleName();
     ORABaseDataCollector dataCollector = ORABaseDataCollector.getInstance();
     
-    String settingValue = dataCollector.getSettingValue("ora_dc_fragment_auto_enabled");
+    String settingValue = dataCollector.getSettingValue(ORAInfinityConfigSettings.FRAGMENT_AUTO_ENABLED.getKey());
     // Boolean.valueOf is true only for "true", ignoring case. A null or any other value leaves
     // fragment auto collection off.
     isFragmentAutoEnabled = Boolean.valueOf(settingValue);
@@ -96,7 +96,7 @@ public abstract class ORAFragment extends Fragment {
     String activityName = getActivity().getClass().getSimpleName();
     ORABaseDataCollector dataCollector = ORABaseDataCollector.getInstance();
     
-    String settingValue = dataCollector.getSettingValue("ora_dc_fragment_auto_enabled");
+    String settingValue = dataCollector.getSettingValue(ORAInfinityConfigSettings.FRAGMENT_AUTO_ENABLED.getKey());
     isFragmentAutoEnabled = Boolean.valueOf(settingValue);
     if (isConfigurationChanged) {
       ORALogger.d(TAG,
@@ -133,7 +133,7 @@ public abstract class ORAFragment extends Fragment {
     // same value carries into onStop.
     isConfigurationChanged = getActivity().isChangingConfigurations();
     ORABaseDataCollector dataCollector = ORABaseDataCollector.getInstance();
-    String settingValue = dataCollector.getSettingValue("ora_dc_fragment_auto_enabled");
+    String settingValue = dataCollector.getSettingValue(ORAInfinityConfigSettings.FRAGMENT_AUTO_ENABLED.getKey());
     isFragmentAutoEnabled = Boolean.valueOf(settingValue);
     if (isConfigurationChanged) {
       ORALogger.d(TAG,
@@ -155,7 +155,7 @@ public abstract class ORAFragment extends Fragment {
     String activityName = getActivity().getClass().getSimpleName();
     ORABaseDataCollector dataCollector = ORABaseDataCollector.getInstance();
     
-    String settingValue = dataCollector.getSettingValue("ora_dc_fragment_auto_enabled");
+    String settingValue = dataCollector.getSettingValue(ORAInfinityConfigSettings.FRAGMENT_AUTO_ENABLED.getKey());
     isFragmentAutoEnabled = Boolean.valueOf(settingValue);
     // This uses the flag last set in onPause or onSaveInstanceState.
     if (isConfigurationChanged) {

@@ -35,10 +35,10 @@ class ORAHealthStatus {
     config.addObserver(new Observer() {
       @Override
       public void update(Observable observable, Object o) {
-        ORAConfigSettings settings = (ORAConfigSettings) o;
+        ORAConfigSettings setting = (ORAConfigSettings) o;
         // A new minimum charge re-checks the battery at once instead of waiting for the next
         // interval.
-        if (settings == ORABaseConfigSettings.BATTERY_MIN_CHG_PERCENT) {
+        if (setting == ORABaseConfigSettings.BATTERY_MIN_CHG_PERCENT) {
           mBatteryOk = isBatteryOk();
           mLastBatteryCheckTime = System.currentTimeMillis();
         }
@@ -97,8 +97,7 @@ class ORAHealthStatus {
     // If we are only allowing sends over Wifi, check that we have wifi.
     if (ORABaseConfigSettings.ONLY_SEND_OVER_WIFI.getBoolValue()) {
       NetworkCapabilities cap = connManager.getNetworkCapabilities(network);
-      boolean isWifi = cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-      return isWifi;
+      return cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     } else {
       // Without wifi-only, any active network passes.
       return true;
@@ -121,9 +120,9 @@ class ORAHealthStatus {
       int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
       // Example: level 45 on a scale of 100 gives 45.0, which is compared against the configured
       // minimum percent.
-      double level_percent = ((double)level / (double)scale) * 100.0;
-      ORALogger.d(TAG, "Battery level: " + level_percent);
-      return level_percent >= ORABaseConfigSettings.BATTERY_MIN_CHG_PERCENT.getIntValue();
+      double levelPercent = ((double)level / scale) * 100.0;
+      ORALogger.d(TAG, "Battery level: " + levelPercent);
+      return levelPercent >= ORABaseConfigSettings.BATTERY_MIN_CHG_PERCENT.getIntValue();
     } else {
       return false;
     }

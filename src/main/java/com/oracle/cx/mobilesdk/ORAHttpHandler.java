@@ -56,9 +56,9 @@ class ORAHttpHandler implements IORAHttpHandler {
                 throw e;
             }
             InstrumentationCallbacks.requestAboutToBeSent(connection);
-            String response;
+            String responseMessage;
             try {
-                response = connection.getResponseMessage();
+                responseMessage = connection.getResponseMessage();
                 InstrumentationCallbacks.requestHarvestable(connection);
             } catch (IOException e) {
                 InstrumentationCallbacks.networkError(connection, e);
@@ -82,14 +82,14 @@ class ORAHttpHandler implements IORAHttpHandler {
             }
 
             ORALogger.d(TAG, "Response code: " + responseCode);
-            ORALogger.d(TAG, "Response message: " + response);
+            ORALogger.d(TAG, "Response message: " + responseMessage);
 
             // If the normal stream fails, the error stream is read instead, so error bodies end up
             // in the response. An error reply with no body has no error stream, and no body.
             inputStream = getInputStream(connection);
             String responseBody = inputStream != null ? readStream(inputStream) : null;
             logResponseMsg(responseBody);
-            return new ORAResponse(responseCode, response, responseBody);
+            return new ORAResponse(responseCode, responseMessage, responseBody);
         } catch (IOException e) {
             ORALogger.e(TAG, "Error getting data from: " + eventUrl, e);
             throw new ORAEventSendException(e);
@@ -366,10 +366,9 @@ class ORAHttpHandler implements IORAHttpHandler {
         // When the SDK is disabled nothing goes over the network, and a synthetic 200 response is
         // returned.
         if (!ORABaseDataCollector.getInstance().isSDKEnabled()) {
-            ORAResponse response = new ORAResponse(HttpURLConnection.HTTP_OK,
+            return new ORAResponse(HttpURLConnection.HTTP_OK,
                     "Request Aborted",
                     "SDK Disabled");
-            return response;
         }
 
         ORAResponse response;

@@ -52,24 +52,24 @@ final class ORAInfinityConfig extends ORABaseConfig {
     @Override
     Object getConfigValue(String key) {
         // Infinity settings take precedence over a base setting with the same key.
-        ORAConfigSettings infinityConfig = ORAInfinityConfigSettings.get(key);
-        if (infinityConfig == null) {
-            infinityConfig = ORABaseConfigSettings.get(key);
+        ORAConfigSettings configSetting = ORAInfinityConfigSettings.get(key);
+        if (configSetting == null) {
+            configSetting = ORABaseConfigSettings.get(key);
         }
 
-        if (infinityConfig != null) {
+        if (configSetting != null) {
             // A config type not listed here yields null.
-            switch (infinityConfig.getConfigType()) {
+            switch (configSetting.getConfigType()) {
                 case "String":
-                    return infinityConfig.getStringValue();
+                    return configSetting.getStringValue();
                 case "Boolean":
-                    return infinityConfig.getBoolValue();
+                    return configSetting.getBoolValue();
                 case "Integer":
-                    return infinityConfig.getIntValue();
+                    return configSetting.getIntValue();
                 case "Double":
-                    return infinityConfig.getDoubleValue();
+                    return configSetting.getDoubleValue();
                 case "Map":
-                    return infinityConfig.getMapValue();
+                    return configSetting.getMapValue();
             }
         } else if (getSharedStore().contains(key)) {
             return getSharedStore().get(key);
