@@ -10,7 +10,6 @@ import androidx.work.ForegroundInfo;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -48,8 +47,7 @@ public class OCXFCMRegistrationWorker extends Worker {
             // The sender in the input data takes priority, and the configured project id is the
             // fallback. If both are empty, the work fails before any token is requested.
             if (TextUtils.isEmpty(sender)) {
-                PIOConfigurationManager configurationManager = PIOConfigurationManager.INSTANCE;
-                sender = configurationManager.getProjectId();
+                sender = PIOConfigurationManager.INSTANCE.getProjectId();
             }
 
             if (!TextUtils.isEmpty(sender)) {
@@ -57,8 +55,7 @@ public class OCXFCMRegistrationWorker extends Worker {
                 try {
                     // Tasks.await blocks until Firebase answers. Worker.doWork runs off the main
                     // thread, where blocking is allowed.
-                    Task<String> task = FirebaseMessaging.getInstance().getToken();
-                    deviceToken = Tasks.await(task);
+                    deviceToken = Tasks.await(FirebaseMessaging.getInstance().getToken());
                 } catch (Throwable t) {
                     // If the token fetch fails, deviceToken stays null, and that null is still
                     // stored and registration still goes ahead.

@@ -80,8 +80,7 @@ public class OCXUrlHandlerWorker extends Worker {
                         if (!TextUtils.isEmpty(eventType)) {
                             messageAction.setEventType(eventType);
                         }
-                        PIOContentPresenter contentPresenter = new PIOContentPresenter(getApplicationContext());
-                        contentPresenter.showMessageView(messageAction);
+                        new PIOContentPresenter(getApplicationContext()).showMessageView(messageAction);
                         return Result.success();
                     } else {
                         return Result.failure();
@@ -139,8 +138,7 @@ public class OCXUrlHandlerWorker extends Worker {
                     } else if ("url".equalsIgnoreCase(queryKey)) {
                         // Keys other than style, html and url are ignored. A malformed url value
                         // discards the whole action.
-                        URL url = new URL(value);
-                        action.setUrl(url);
+                        action.setUrl(new URL(value));
                     }
                 }
             }

@@ -118,10 +118,10 @@ class PIOBadgeManager implements PIOCompletionListener {
     }
 
     @Override
-    public void onCompletion(PIOInternalResponse piosdkInternalResponse) {
+    public void onCompletion(PIOInternalResponse response) {
         // Shows the locally requested count, not a value from the response.
         showBadgeOnAppIcon(mBadgeCount);
-        mBadgeSyncListener.onBadgeSyncedSuccess(piosdkInternalResponse.getResponse());
+        mBadgeSyncListener.onBadgeSyncedSuccess(response.getResponse());
     }
 
     private boolean isCountValid(int count){

@@ -42,13 +42,13 @@ public class PIOBadgeRequestManager extends PIORequestManager {
     }
 
     @Override
-    public void onResponse(PIOInternalResponse piosdkInternalResponse) {
+    public void onResponse(PIOInternalResponse response) {
         // Only 200 counts as success. Any other code, including other 2xx codes, goes to onFailure
         // with the response text as the message.
-        if (piosdkInternalResponse.getResponseCode() == 200) {
-            notifyCompletionListener(true, piosdkInternalResponse, null);
+        if (response.getResponseCode() == 200) {
+            notifyCompletionListener(true, response, null);
         } else {
-            notifyCompletionListener(false, null, piosdkInternalResponse.getResponse());
+            notifyCompletionListener(false, null, response.getResponse());
         }
     }
 
@@ -57,11 +57,11 @@ public class PIOBadgeRequestManager extends PIORequestManager {
 
     }
 
-    private void notifyCompletionListener(boolean isSuccess, PIOInternalResponse piosdkInternalResponse, String failureMessage) {
+    private void notifyCompletionListener(boolean isSuccess, PIOInternalResponse response, String failureMessage) {
         // Without a registered listener the result is dropped.
         if(mCompletionListener != null){
             if(isSuccess){
-                mCompletionListener.onCompletion(piosdkInternalResponse);
+                mCompletionListener.onCompletion(response);
             } else {
                 mCompletionListener.onFailure(failureMessage);
             }

@@ -47,7 +47,7 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
     private PIOInAppMessageRequestManager mInAppMessageRequestManager;
     private PIOInAppMessageListener mInAppMessageListener;
     private AtomicInteger mRetryCount;
-    private Handler mThreadHandler;
+    private Handler mMainHandler;
     private AtomicInteger mFormLinkRetryCount;
     private Button mCustomCloseButton;
     private Activity mActivityForCloseButton;
@@ -68,7 +68,7 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
         mFormLinkRetryCount = new AtomicInteger();
         mFormLinkRetryCount.set(0);
 
-        mThreadHandler = new Handler(Looper.getMainLooper());
+        mMainHandler = new Handler(Looper.getMainLooper());
         mInAppMessageRequestManager = new PIOInAppMessageRequestManager();
         mInAppMessageRequestManager.init(context);
         mInAppMessageRequestManager.registerCompletionListener(this);
@@ -279,7 +279,7 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
                     PIOLogger.v("PIOMCM rFM waiting " + waitTime + "...");
                     // The delayed work is posted to the main looper, so the refetch itself runs on
                     // the main thread. The worker thread only computes the delay.
-                    mThreadHandler.postDelayed(new Runnable() {
+                    mMainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Clearing the next-request time makes isTimeForIAMFetch report a
@@ -375,7 +375,7 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
                 if (eventArray != null) {
                     for (int i = 0; i < eventArray.length(); i++) {
                         JSONObject eventsObj = eventArray.optJSONObject(i);
-                        String ei = PIOCommonUtils.optString(eventsObj, "ei");
+                        String engagementId = PIOCommonUtils.optString(eventsObj, "ei");
                         JSONObject messageEventObject = eventsObj.optJSONObject("p_event_action");
                         String eventType = PIOCommonUtils.optString(messageEventObject, "event_type");
                         String startTS = PIOCommonUtils.optString(messageEventObject, "start_ts");
@@ -390,7 +390,7 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
                         String actionUri = PIOCommonUtils.optString(messageEventObject, "action_uri");
                         actionUri = processActionUriScheme(actionUri);
                         PIOInAppMessage iamObj = new PIOInAppMessage();
-                        iamObj.setEngagementID(ei);
+                        iamObj.setEngagementID(engagementId);
                         iamObj.setIamStartTS(startTS);
                         iamObj.setIamExpiryTS(expiryTS);
                         if (actionUri != null) {
@@ -475,13 +475,11 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
                         PIOLogger.v("PIOIAMM oS eventActionDetail: " + eventActionDetail);
                         if (eventActionDetail.startsWith("_startts")) {
 
-                            String startTS = eventActionDetail.replace("_startts", "");
-                            actionObj.setStartTS(startTS);
+                            actionObj.setStartTS(eventActionDetail.replace("_startts", ""));
 
                         } else if (eventActionDetail.startsWith("_endts")) {
 
-                            String endTS = eventActionDetail.replace("_endts", "");
-                            actionObj.setExpiryTS(endTS);
+                            actionObj.setExpiryTS(eventActionDetail.replace("_endts", ""));
 
                         } else if (eventActionDetail.startsWith("_actionuri")) {
 
@@ -681,8 +679,8 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
             // A View can have only one parent, so the reused custom button is detached from its
             // previous layout before it is placed again.
             if (mCustomCloseButton.getParent() != null) {
-                ViewGroup pararentView = (ViewGroup) mCustomCloseButton.getParent();
-                pararentView.removeView(mCustomCloseButton);
+                ViewGroup parentView = (ViewGroup) mCustomCloseButton.getParent();
+                parentView.removeView(mCustomCloseButton);
             }
 
             button = mCustomCloseButton;
@@ -736,14 +734,14 @@ public class PIOInAppMessageManager implements PIORequestCompletionListener, PIO
     private int getCloseButtonWidth(Activity activity, Button closeButton) {
 
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int width = (int) (displayMetrics.widthPixels * 0.3);
+        int maxWidth = (int) (displayMetrics.widthPixels * 0.3);
         int minWidth = PIOCommonUtils.dpToPx(activity, 30);
 
         int closeButtonWidth = closeButton.getWidth();
 
-        if (closeButton.getWidth() == 0) {
-            return width;
-        } else if (closeButtonWidth > width || closeButtonWidth < minWidth) {
+        if (closeButtonWidth == 0) {
+            return maxWidth;
+        } else if (closeButtonWidth > maxWidth || closeButtonWidth < minWidth) {
 
             return minWidth;
         }

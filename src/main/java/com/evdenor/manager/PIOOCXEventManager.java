@@ -94,12 +94,12 @@ enum PIOOCXEventManager implements PIOEventManager.PIOEventListener, PIORequestC
         }
 
         /* Get corresponding OMC event data for given event name */
-        String rsysEventDL = getOMCEvent(event.getEventName());
-        PIOLogger.v("PIOOCX rE omcEventDL: " + rsysEventDL);
+        String omcEventDL = getOMCEvent(event.getEventName());
+        PIOLogger.v("PIOOCX rE omcEventDL: " + omcEventDL);
 
         // onEventTracked already checked the mapping, so this branch is reached only when the
         // check there passed.
-        if (!TextUtils.isEmpty(rsysEventDL)) {
+        if (!TextUtils.isEmpty(omcEventDL)) {
             /* Add event name */
             rsysEventArgs.put("eventname", event.getEventName());
 
@@ -114,7 +114,7 @@ enum PIOOCXEventManager implements PIOEventManager.PIOEventListener, PIORequestC
             }
 
             /* Build event payload to be send to OMC */
-            Map<String, String> omcEventPayload = buildOMCEventPayload(rsysEventArgs, rsysEventDL);
+            Map<String, String> omcEventPayload = buildOMCEventPayload(rsysEventArgs, omcEventDL);
 
             mRequestManager.sendToOMC(omcEventPayload);
         } else {
@@ -141,9 +141,9 @@ enum PIOOCXEventManager implements PIOEventManager.PIOEventListener, PIORequestC
                 /* Copy the event data and log each entry */
                 Map<String, String> dumpEventData = new HashMap<>();
                 // The data is copied into a new map so that adding the event name and extras never
-                // writes into the provider's own map. A non-String key or value fails the cast.
-                for (Map.Entry eventEntry : eventData.entrySet()) {
-                    dumpEventData.put((String) eventEntry.getKey(), (String) eventEntry.getValue());
+                // writes into the provider's own map.
+                for (Map.Entry<String, String> eventEntry : eventData.entrySet()) {
+                    dumpEventData.put(eventEntry.getKey(), eventEntry.getValue());
                     PIOLogger.v("PIOOCX pED [" + eventEntry.getKey() + ", " + eventEntry.getValue() + " ]");
                 }
                 return dumpEventData;

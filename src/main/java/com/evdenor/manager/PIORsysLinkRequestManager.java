@@ -58,10 +58,10 @@ class PIORsysLinkRequestManager extends PIORequestManager {
         }
     }
 
-    void fetchMobilelinkForWebUrl(String mWebUrl) {
+    void fetchMobilelinkForWebUrl(String webUrl) {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("httpUserAgent", USER_AGENT);
-        requestParams.put("httpRequestUrl", mWebUrl);
+        requestParams.put("httpRequestUrl", webUrl);
         requestParams.put("httpRequestHeaderAccept", "application/json");
         requestParams.put("httpRequestContentType", "application/json");
         requestParams.put("httpRequestType", "GET");
@@ -74,13 +74,13 @@ class PIORsysLinkRequestManager extends PIORequestManager {
      * Unlike fetchMobilelinkForWebUrl, no content type is set, and the short URL is also passed as
      * extra data.
      */
-    void fetchLongUrlFromShortUrl(String mWebUrl) {
+    void fetchLongUrlFromShortUrl(String shortUrl) {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("httpUserAgent", USER_AGENT);
-        requestParams.put("httpRequestUrl", mWebUrl);
+        requestParams.put("httpRequestUrl", shortUrl);
         requestParams.put("httpRequestHeaderAccept", "application/json");
         requestParams.put("httpRequestType", "GET");
-        requestParams.put("httpRequestExtraData", mWebUrl);
+        requestParams.put("httpRequestExtraData", shortUrl);
 
         sendRequest(requestParams);
     }

@@ -47,14 +47,14 @@ class PIOUserRequestManager extends PIORequestManager {
         return PIOConfigurationManager.INSTANCE.composeProfileRIIDUrl(mContext,EvdeNorHttpRequestType.TYPE_PROFILE_RIID);
     }
 
-    void registerCompletionListener(PIORequestCompletionListener registrationCompletionListener) {
+    void registerCompletionListener(PIORequestCompletionListener completionListener) {
         if (mCompletionListeners == null) {
             PIOLogger.v("PIOUsrReqM rCL call init first");
             return;
         }
         // A listener already present is not added twice.
-        if (!mCompletionListeners.contains(registrationCompletionListener)) {
-            mCompletionListeners.add(registrationCompletionListener);
+        if (!mCompletionListeners.contains(completionListener)) {
+            mCompletionListeners.add(completionListener);
         }
     }
 
@@ -143,8 +143,8 @@ class PIOUserRequestManager extends PIORequestManager {
             long waitMillis = PIOCommonUtils.getWaitTime(mRetryCount.incrementAndGet());
 
             PIOLogger.v("PIORegReqM retrying in " + waitMillis + "ms");
-            ScheduledExecutorService _executorService = Executors.newSingleThreadScheduledExecutor();
-            _executorService.schedule(new Runnable() {
+            ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+            executorService.schedule(new Runnable() {
                 @Override
                 public void run() {
                     // Reads mRequestParams when the retry runs, not when it was scheduled.
@@ -152,7 +152,7 @@ class PIOUserRequestManager extends PIORequestManager {
                 }
             }, waitMillis, TimeUnit.MILLISECONDS);
             // the scheduled retry still runs, and the thread then ends
-            _executorService.shutdown();
+            executorService.shutdown();
         } else {
             PIOLogger.v("PIORegReqM request failed repeatedly, request aborted.");
             // Once the limit is reached, listeners get a failure that carries the last response's

@@ -62,7 +62,7 @@ public final class PIOMessageBannerFragment extends DialogFragment implements Vi
         Bundle extras = getArguments();
             PIOLogger.v("PIOMBF extras: "+extras);
             if (extras != null) {
-                mMessageAction = (EvdeNorMessageAction) extras.getParcelable("messageAction");
+                mMessageAction = extras.getParcelable("messageAction");
             } else {
                 // With no arguments the banner is dismissed and mMessageAction stays null, so the
                 // dialog gets no content and onStart shows nothing.
