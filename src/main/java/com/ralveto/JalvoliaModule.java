@@ -132,18 +132,17 @@ public class JalvoliaModule extends ReactContextBaseJavaModule {
         // Each time the SDK waits on the app, this replaces the current session and emits a
         // progress event. JS then answers through sessionUploadProgress, sessionProceedToNextStep
         // or sessionCancel.
-        JalvoLiaFaceScanProcessor jalvoLiaSessionCompletionProcessor = new JalvoLiaFaceScanProcessor() {
+        JalvoLiaFaceScanProcessor faceScanProcessor = new JalvoLiaFaceScanProcessor() {
             @Override
             public void processSessionWhileJalvoLiaSDKWaits(JalvoLiaSessionResult sessionResult, JalvoLiaFaceScanResultCallback faceScanResultCallback) {
-                FaceScanSession session = new FaceScanSession(sessionResult, faceScanResultCallback);
-                setCurrentSession(session);
+                setCurrentSession(new FaceScanSession(sessionResult, faceScanResultCallback));
                 sendSessionProgress(sessionResult);
             }
         };
 
         JalvoLiaSessionActivity.createAndLaunchSession(
             reactContext.getCurrentActivity(),
-            jalvoLiaSessionCompletionProcessor,
+            faceScanProcessor,
             sessionToken
         );
         // Resolves as soon as the session is launched. Progress and completion arrive later as

@@ -5,6 +5,7 @@ package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -24,7 +25,7 @@ public class FirebaseMessaging {
     if (token == null) {
       Application app = ActivityThread.currentApplication();
       SharedPreferences prefs =
-          app == null ? null : app.getSharedPreferences("firebase_messaging", 0);
+          app == null ? null : app.getSharedPreferences("firebase_messaging", Context.MODE_PRIVATE);
       token = prefs == null ? null : prefs.getString("token", null);
       if (token == null) {
         token = UUID.randomUUID().toString().replace("-", "");

@@ -90,12 +90,12 @@ public class RNFTApiClient {
         // callTimeout bounds the whole call, so no request outlives 180 s even when connect, write
         // and read each stay under their own 180 s limit.
         long timeout = 180L; // in seconds!
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.callTimeout(timeout, TimeUnit.SECONDS)
+        return new OkHttpClient.Builder()
+            .callTimeout(timeout, TimeUnit.SECONDS)
             .connectTimeout(timeout, TimeUnit.SECONDS)
             .readTimeout(timeout, TimeUnit.SECONDS)
-            .writeTimeout(timeout, TimeUnit.SECONDS);
-        return builder.build();
+            .writeTimeout(timeout, TimeUnit.SECONDS)
+            .build();
     }
 
     /**
@@ -117,7 +117,7 @@ public class RNFTApiClient {
      * Creates the OkHttp request to fetch the {@link SessionTokenResponseDTO} JalvoLia session token.
      * @return the OkHttp request instance
      */
-    public Request createTokenSessionRequest() {
+    public Request createSessionTokenRequest() {
         // The path is appended as is, so a base URL ending in "/" gives "//session-token". The
         // config is read on every call, so later config changes apply to new requests.
         String url = getConfig().getBaseUrl() + "/session-token";
@@ -145,7 +145,7 @@ public class RNFTApiClient {
      * @return the OkHttp client call instance
      */
     public Call getSessionToken(final RalveToCallback<SessionTokenResponseDTO, RNFTException> callback) {
-        Request request = createTokenSessionRequest();
+        Request request = createSessionTokenRequest();
         // Enqueued through Firebase Performance so the call is measured. The callback runs on an
         // OkHttp worker thread, not the caller's thread. The returned Call lets the caller cancel
         // just this request.

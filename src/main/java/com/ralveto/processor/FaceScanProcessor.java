@@ -40,9 +40,7 @@ public class FaceScanProcessor implements JalvoLiaFaceScanProcessor {
   public void processSessionWhileJalvoLiaSDKWaits(JalvoLiaSessionResult jalvoLiaSessionResult, JalvoLiaFaceScanResultCallback jalvoLiaFaceScanResultCallback) {
     // For each session, exactly one of onSuccess or onError is called with the outcome.
     try {
-      FaceScanSession faceScanSession = getFaceScanSession(jalvoLiaSessionResult, jalvoLiaFaceScanResultCallback);
-
-      this.callback.onSuccess(faceScanSession);
+      this.callback.onSuccess(getFaceScanSession(jalvoLiaSessionResult, jalvoLiaFaceScanResultCallback));
     } catch (RNFTProcessorException exception) {
       this.callback.onError(exception);
     }

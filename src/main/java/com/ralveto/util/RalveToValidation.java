@@ -24,8 +24,8 @@ public class RalveToValidation {
   }
 
   public static void checkNotNull(Object value,
-                                  String typeName) throws RNFTException {
+                                  String valueName) throws RNFTException {
     // Produces messages such as 'baseUrl' cannot be null.
-    checkNotNull(value, "'%s' cannot be null.", typeName);
+    checkNotNull(value, "'%s' cannot be null.", valueName);
   }
 }
